@@ -62,6 +62,9 @@ public class PlaybackService extends MediaSessionService {
                                 .setIsPlayable(true)
                                 .build())
                         .build();
+                // No controller hands the session to the service on this path, so it is added here:
+                // only then does the service go to the foreground with its media notification.
+                addSession(session);
                 player.setMediaItem(item);
                 player.setPlayWhenReady(true);
                 player.prepare();
