@@ -23,7 +23,7 @@ import java.util.Calendar;
 public class AlarmReceiverTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms =
-            shadowOf((AlarmManager) context.getSystemService(AlarmManager.class));
+            shadowOf(context.getSystemService(AlarmManager.class));
 
     /** Sets the alarm for the current minute and fires it as AlarmManager would; returns that minute. */
     private long fireAlarmSetForNow() throws Exception {
