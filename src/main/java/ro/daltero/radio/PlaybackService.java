@@ -81,11 +81,12 @@ public class PlaybackService extends MediaSessionService {
 
     private void ensureAlarmPlayback(MediaItem item) {
         if (player.isPlaying()) return;
-        // The item is set again only if the player lost it. Otherwise playback just resumes.
+        // The item is set again only if the player lost it. prepare() restarts a player left idle,
+        // as after a load error, and does nothing in any other state.
         if (player.getCurrentMediaItem() == null) {
             player.setMediaItem(item);
-            player.prepare();
         }
+        player.prepare();
         player.setPlayWhenReady(true);
         player.play();
     }

@@ -114,12 +114,14 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void retriesResumeAPausedAlarmAndSetTheStationAgainWhenThePlayerLostIt() {
+    public void retriesRestartAnIdleAlarmAndSetTheStationAgainWhenThePlayerLostIt() {
         Player player = playerOf(startAlarm());
 
         player.pause();
+        player.stop(); // idle with its item kept, as after a load error
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(player.getPlayWhenReady());
+        assertTrue(player.getPlaybackState() != Player.STATE_IDLE);
 
         player.clearMediaItems();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
