@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // From API 26 a service started from the background must be started with
         // startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(playIntent);
         } else {
             context.startService(playIntent);

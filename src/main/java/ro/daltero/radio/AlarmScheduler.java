@@ -17,7 +17,7 @@ public final class AlarmScheduler {
      */
     public static boolean canSchedule(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        return Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms();
     }
 
     /**
